@@ -68,7 +68,7 @@ class SettingsActivity : AbstractActivity() {
     /**************************************/
 
     private fun onClickSaveRecipes() {
-        withPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE) {
+        withPermissions(arrayOf(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)) {
                         explain(
                                 R.string.write_storage_authorization_title,
                                 R.string.write_storage_authorization_description,
@@ -79,7 +79,7 @@ class SettingsActivity : AbstractActivity() {
     }
 
     private fun onClickLoadRecipes() {
-        withPermissions(READ_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE) {
+        withPermissions(arrayOf(READ_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)) {
                         explain(
                                 R.string.read_storage_authorization_title,
                                 R.string.read_storage_authorization_description,

@@ -124,13 +124,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 + RECIPE_URI + " INTEGER,"
                 + RECIPE_DATE + " TEXT,"
                 + RECIPE_CATEGORY + " INTEGER,"
-                + RECIPE_NOTES + " STRING,"
-                + RECIPE_URL_LINK + " STRING,"
-                + RECIPE_QUANTITY + " STRING)";
+                + RECIPE_NOTES + " TEXT,"
+                + RECIPE_URL_LINK + " TEXT,"
+                + RECIPE_QUANTITY + " TEXT)";
 
         // Under SQLite type affinity, recipe_uri is declared INTEGER but still keeps non-numeric
-        // text such as a URI as TEXT. Columns declared STRING get NUMERIC affinity, so
-        // numeric-looking text may be stored as a number: a quantity of "4.0" reads back as "4".
+        // text such as a URI as TEXT.
         db.execSQL(CREATE_RECIPE_TABLE);
 
         // CREATE INGREDIENT TABLE

@@ -170,7 +170,7 @@ public class AdapterRecipeRecyclerView extends RecyclerView.Adapter<AdapterRecip
                     db.close();
 
                     //check recipe list, if empty, add text
-                    TextView listEmptyTextView = (TextView) mActivity.findViewById(R.id.tv_main_listEmpty);
+                    TextView listEmptyTextView = (TextView) mActivity.findViewById(R.id.list_information);
                     // The empty-list message appears only once the last recipe is gone. Otherwise
                     // it is hidden.
                     if (mRecipe.size() == 0) {
@@ -193,9 +193,8 @@ public class AdapterRecipeRecyclerView extends RecyclerView.Adapter<AdapterRecip
             //show alert
             builderDelete.show();
 
-            // Returning false leaves the long press unconsumed, so lifting the finger can also run
-            // onClick.
-            return false;
+            // Returning true consumes the long press, so lifting the finger does not also run onClick.
+            return true;
         }
     };
 }

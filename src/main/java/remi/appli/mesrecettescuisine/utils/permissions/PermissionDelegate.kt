@@ -23,7 +23,7 @@ class PermissionDelegate(val activity: Activity) {
     private fun requestPermissions(request: PermissionRequest, title: Int?, message: Int?) {
         // Each request gets one above the highest pending code, or 157 when none is pending, so
         // concurrent requests never share a code.
-        val id = pendingPermissions.keys.max() ?: DEFAULT_REQUEST_ID
+        val id = pendingPermissions.keys.maxOrNull() ?: DEFAULT_REQUEST_ID
         pendingPermissions[id + 1] = request
 
         if (message != null) {
