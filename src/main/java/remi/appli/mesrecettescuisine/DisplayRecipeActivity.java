@@ -409,16 +409,17 @@ public class DisplayRecipeActivity extends AppCompatActivity {
         if (photo) {
             // Partie Photos
             ArrayList<Uri> files = new ArrayList<Uri>();
-            shareIntent.setType("text/plain");
+            shareIntent.setType("image/*");
+            // The photos go out as the file provider's content URIs, with read access for the receiver.
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            String authority = getApplicationContext().getPackageName() + ".fileprovider";
             // Photo principale
             if (recipe.getUri() != null && !recipe.getUri().isEmpty()) {
-                // Stored URI strings are parsed as they are, so whatever scheme was saved is what
-                // the receiving app gets.
-                files.add(Uri.parse(recipe.getUri()));
+                files.add(GenericFileProvider.getUriForFile(this, authority, new File(URI.create(recipe.getUri()).getPath())));
             }
             // Photos secondaires
             for (int i = 0; i < recipe.getSecondaryPhotosList().size(); i++) {
-                files.add(Uri.parse(recipe.getSecondaryPhotosList().get(i).getUri()));
+                files.add(GenericFileProvider.getUriForFile(this, authority, new File(URI.create(recipe.getSecondaryPhotosList().get(i).getUri()).getPath())));
             }
             Log.i("testttttttttttt", files.toString());
             shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);

@@ -349,5 +349,12 @@ class MainActivity: AbstractActivity(), PopupMenu.OnMenuItemClickListener {
         mAdapter?.notifyDataSetChanged()
 
         db.close()
+
+        // The message follows the list, as in displayCookingRecipes and updateListFiltered.
+        if (this@MainActivity.recipes != null && this@MainActivity.recipes?.size == 0) {
+            list_information.text = getString(if (currentQuery.isEmpty() && categoryFilter == -1) R.string.no_recipe_added else R.string.no_recipe_corresponding)
+            list_information.visibility = View.VISIBLE
+        } else
+            list_information.visibility = View.GONE
     }
 }

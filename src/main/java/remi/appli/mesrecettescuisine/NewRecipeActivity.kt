@@ -413,10 +413,11 @@ class NewRecipeActivity : AbstractActivity(), PopupMenu.OnMenuItemClickListener 
                 uriPhoto = resultData.data
                 val uriPath = getRealFilePath(uriPhoto)
                 // isOtherPhoto decides whether the picked image becomes the main photo or a slider
-                // photo. It is reset so the next pick defaults to the main photo.
-                if (!isOtherPhoto) {
+                // photo. It is reset so the next pick defaults to the main photo. A pick with no
+                // file path is left out.
+                if (uriPath != null && !isOtherPhoto) {
                     showMainImage(uriPath)
-                } else {
+                } else if (uriPath != null) {
                     setSecondaryPhotos(uriPath)
                 }
                 isOtherPhoto = false
@@ -425,8 +426,8 @@ class NewRecipeActivity : AbstractActivity(), PopupMenu.OnMenuItemClickListener 
         }
     }
 
-    private fun getRealFilePath(uri : Uri?) : String {
-        val file = File(getPathFileFromUri(this, uri))
+    private fun getRealFilePath(uri : Uri?) : String? {
+        val file = File(getPathFileFromUri(this, uri) ?: return null)
         val uriFile = Uri.fromFile(file).toString()
 
         return uriFile
@@ -617,7 +618,7 @@ class NewRecipeActivity : AbstractActivity(), PopupMenu.OnMenuItemClickListener 
         val inputIngredient = EditText(this)
         inputIngredient.setText(recipe.ingredientsList[i].ingredient)
         inputIngredient.imeOptions = EditorInfo.IME_ACTION_DONE // makes the keyboard action done
-        inputIngredient.inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+        inputIngredient.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
         inputIngredient.setSingleLine()
         ingredientClickedDialog.setView(inputIngredient)
 
@@ -662,6 +663,7 @@ class NewRecipeActivity : AbstractActivity(), PopupMenu.OnMenuItemClickListener 
             ingr.recipeFk = recipe.id
             db.addNewIngredient(ingr)
         }
+        db.close()
     }
 
     fun prepareStepDialog() {
@@ -728,7 +730,7 @@ class NewRecipeActivity : AbstractActivity(), PopupMenu.OnMenuItemClickListener 
         val inputStep = EditText(this)
         inputStep.setText(recipe.stepsList[i].step)
         inputStep.imeOptions = EditorInfo.IME_ACTION_DONE // makes the keyboard action done
-        inputStep.inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+        inputStep.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
         inputStep.setSingleLine()
         stepClickedDialog.setView(inputStep)
 
@@ -772,6 +774,7 @@ class NewRecipeActivity : AbstractActivity(), PopupMenu.OnMenuItemClickListener 
             step.recipeFk = recipe.id
             db.addNewStep(step)
         }
+        db.close()
     }
 
     fun performFileSearchMainPhoto(v : View) {
@@ -826,6 +829,7 @@ class NewRecipeActivity : AbstractActivity(), PopupMenu.OnMenuItemClickListener 
             photo.recipeFk = recipe.id
             db.addNewSecondaryPhoto(photo)
         }
+        db.close()
     }
 
     private fun deletePreviousSecondaryPhotos() {
@@ -862,7 +866,8 @@ class NewRecipeActivity : AbstractActivity(), PopupMenu.OnMenuItemClickListener 
 
         /**
          * Resolves a picked URI to a filesystem path. It returns null for anything it cannot map,
-         * such as a non-primary storage volume or a scheme other than content or file.
+         * such as a non-primary storage volume, a downloads id that is not a number, or a scheme
+         * other than content or file.
          */
         @TargetApi(Build.VERSION_CODES.KITKAT)
         fun getPathFileFromUri(context : Context, uri : Uri?) : String? {
@@ -886,7 +891,7 @@ class NewRecipeActivity : AbstractActivity(), PopupMenu.OnMenuItemClickListener 
 
                         val id = DocumentsContract.getDocumentId(uri)
                         val contentUri = ContentUris.withAppendedId(
-                                Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(id)!!)
+                                Uri.parse("content://downloads/public_downloads"), id?.toLongOrNull() ?: return null)
 
                         return getDataColumn(context, contentUri, null, null)
                     } else if (isMediaDocument(uri)) {

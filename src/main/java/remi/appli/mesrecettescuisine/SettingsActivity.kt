@@ -103,10 +103,12 @@ class SettingsActivity : AbstractActivity() {
             file = File(Environment.getExternalStorageDirectory().absolutePath+"/mesrecettes", "")
             file.mkdirs()
             val filedb = file.toString()+File.separator+"recipeDatabase.srl"
-            val outputFile = FileOutputStream(filedb)
-            val objectOutputFile = ObjectOutputStream(outputFile)
-            objectOutputFile.writeObject(list)
-            objectOutputFile.close()
+            // use closes the file even when the write fails.
+            FileOutputStream(filedb).use { outputFile ->
+                val objectOutputFile = ObjectOutputStream(outputFile)
+                objectOutputFile.writeObject(list)
+                objectOutputFile.close()
+            }
             Toast.makeText(this, getString(R.string.recipes_saved_correctly), Toast.LENGTH_SHORT).show()
         } catch (e: IOException) {
             Log.i("fail", e.toString())
@@ -117,6 +119,7 @@ class SettingsActivity : AbstractActivity() {
     internal fun loadDb() {
         val baseContext = baseContext
         val db = DatabaseHandler(baseContext) // Load database
+        var fileInputStream: FileInputStream? = null
 
         try {
             val file = File(Environment.getExternalStorageDirectory().absolutePath+"/mesrecettes", "")
@@ -125,7 +128,7 @@ class SettingsActivity : AbstractActivity() {
 
             val recipeSaveFile = File(filedb)
 
-            val fileInputStream = FileInputStream(recipeSaveFile)
+            fileInputStream = FileInputStream(recipeSaveFile)
             val inputObjectStream = object : ObjectInputStream(fileInputStream) {
                 override fun resolveClass(desc: ObjectStreamClass): Class<*> {
                     if (!isRecipeDataClass(desc.name)) {
@@ -187,6 +190,9 @@ class SettingsActivity : AbstractActivity() {
             fileErrorExceptionWhileAccessDb(e)
         } catch (e: ClassNotFoundException) {
             fileErrorExceptionWhileAccessDb(e)
+        } finally {
+            // A corrupt or foreign file leaves the read before inputObjectStream.close().
+            fileInputStream?.close()
         }
 
         db.close()

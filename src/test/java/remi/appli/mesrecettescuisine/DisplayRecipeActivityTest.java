@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.NavUtils;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.view.View;
@@ -17,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Map;
 
 import remi.appli.mesrecettescuisine.base.DatabaseHandler;
 import remi.appli.mesrecettescuisine.data.Ingredient;
@@ -41,6 +44,10 @@ public class DisplayRecipeActivityTest {
     @Before
     public void saveAFullRecipe() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // FileProvider keeps each authority's roots; every test has its own external storage.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Recipe gratin = recipe("Gratin", Recipe.Category.MEAL);
         gratin.setDifficulty(Recipe.Difficulty.HARD);
         gratin.setPrice(Recipe.Price.MEDIUM);
@@ -141,8 +148,10 @@ public class DisplayRecipeActivityTest {
         assertTrue(text.contains("- Pommes de terre"));
         ArrayList<Uri> photos = withPhoto.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(3, photos.size());
-        assertEquals(Uri.parse(mainPhoto), photos.get(0));
-        assertEquals(Uri.parse(firstPhoto), photos.get(1));
+        assertEquals("content://remi.appli.mesrecettescuisine.fileprovider/external_files/gratin.png", photos.get(0).toString());
+        assertEquals("content://remi.appli.mesrecettescuisine.fileprovider/external_files/plat.png", photos.get(1).toString());
+        assertEquals("image/*", withPhoto.getType());
+        assertTrue((withPhoto.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         chooseMenuItem(display, R.id.new_recipe_activity_toolbar, R.id.action_share);
         pressDialogButton(DialogInterface.BUTTON_NEGATIVE);

@@ -11,7 +11,9 @@ import android.widget.ListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -67,8 +69,22 @@ public class MainActivityTest {
 
     @Test
     public void emptyBookShowsTheNoRecipeMessage() {
-        MainActivity main = startList();
+        grantStorage();
+        ActivityController<MainActivity> list = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = list.get();
 
+        assertEquals(View.VISIBLE, main.findViewById(R.id.list_information).getVisibility());
+        assertEquals(main.getString(R.string.no_recipe_added), text(main, R.id.list_information));
+
+        Recipe soup = recipe("Soupe", Recipe.Category.MEAL);
+        soup.setId(save(soup));
+        list.pause().resume();
+        assertEquals(View.GONE, main.findViewById(R.id.list_information).getVisibility());
+
+        DatabaseHandler db = db();
+        db.deleteRecipe(soup);
+        db.close();
+        list.pause().resume();
         assertEquals(View.VISIBLE, main.findViewById(R.id.list_information).getVisibility());
         assertEquals(main.getString(R.string.no_recipe_added), text(main, R.id.list_information));
     }

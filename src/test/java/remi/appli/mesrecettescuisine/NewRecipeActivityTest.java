@@ -1,9 +1,12 @@
 package remi.appli.mesrecettescuisine;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -124,6 +127,9 @@ public class NewRecipeActivityTest {
         ViewPager slider = form.findViewById(R.id.new_pager_other_photos);
         assertEquals(View.VISIBLE, slider.getVisibility());
         assertEquals(2, slider.getAdapter().getCount());
+        addPhotos.performClick();
+        pick(form, "content://media/external/images/media/7");
+        assertEquals(2, slider.getAdapter().getCount());
 
         chooseMenuItem(form, R.id.new_recipe_activity_toolbar, R.id.action_accept);
         DatabaseHandler db = db();
@@ -177,6 +183,14 @@ public class NewRecipeActivityTest {
                 RuntimeEnvironment.getApplication(), Uri.parse("file:///sdcard/a.png")));
         assertNull(NewRecipeActivity.Companion.getPathFileFromUri(
                 RuntimeEnvironment.getApplication(), Uri.parse("http://example.org/a.png")));
+
+        ComponentName downloads = new ComponentName("com.android.providers.downloads", "Downloads");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addProviderIfNotPresent(downloads)
+                .authority = "com.android.providers.downloads.documents";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addIntentFilterForProvider(downloads, new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        assertNull(NewRecipeActivity.Companion.getPathFileFromUri(RuntimeEnvironment.getApplication(),
+                Uri.parse("content://com.android.providers.downloads.documents/document/msf%3A12")));
     }
 
     private static void type(Activity form, int id, String text) {

@@ -283,6 +283,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             recipe.setNotes(cursor.getString(9));
             recipe.setUrlLink(cursor.getString(10));
             recipe.setQuantity(cursor.getString(11));
+            cursor.close();
 
             // Get data for ingredients
             ArrayList<Ingredient> ingredients = new ArrayList<>();
@@ -298,6 +299,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             if (listCursorIngredients.moveToFirst()) {
                 do {
                     Ingredient ingredient = new Ingredient();
+        cursor.close();
                     ingredient.setId(Integer.parseInt(listCursorIngredients.getString(0)));
                     ingredient.setIngredient(listCursorIngredients.getString(1));
                     ingredient.setRecipeFk(Integer.parseInt(listCursorIngredients.getString(2)));
@@ -306,6 +308,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     ingredients.add(ingredient);
                 } while (listCursorIngredients.moveToNext());
             }
+            listCursorIngredients.close();
 
             recipe.setIngredientsList(ingredients);
 
@@ -322,6 +325,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             if (listCursorSteps.moveToFirst()) {
                 do {
                     Step step = new Step();
+        cursor.close();
                     step.setId(Integer.parseInt(listCursorSteps.getString(0)));
                     step.setStep(listCursorSteps.getString(1));
                     step.setRecipeFk(Integer.parseInt(listCursorSteps.getString(2)));
@@ -330,6 +334,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     steps.add(step);
                 } while (listCursorSteps.moveToNext());
             }
+            listCursorSteps.close();
 
             recipe.setStepsList(steps);
 
@@ -347,6 +352,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             if (listCursorPhotos.moveToFirst()) {
                 do {
                     SecondaryPhoto secondaryPhoto = new SecondaryPhoto();
+        cursor.close();
                     secondaryPhoto.setId(Integer.parseInt(listCursorPhotos.getString(0)));
                     secondaryPhoto.setUri(listCursorPhotos.getString(1));
                     secondaryPhoto.setRecipeFk(Integer.parseInt(listCursorPhotos.getString(2)));
@@ -354,6 +360,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     secondaryPhotos.add(secondaryPhoto);
                 } while (listCursorPhotos.moveToNext());
             }
+            listCursorPhotos.close();
 
             recipe.setSecondaryPhotosList(secondaryPhotos);
 
@@ -361,6 +368,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         }
 
         // null is the "not found" result here, so callers must check for it.
+        cursor.close();
         return null;
     }
 
@@ -401,6 +409,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 contactList.add(recipe);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // Get data for ingredients
         ArrayList<ArrayList<Ingredient>> ingredients = new ArrayList<>();
@@ -425,6 +434,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     list.add(ingredient);
                 } while (cursorIngredients.moveToNext());
             }
+            cursorIngredients.close();
             // Adding list to the master list
             ingredients.add(list);
         }
@@ -459,6 +469,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     list.add(step);
                 } while (cursorSteps.moveToNext());
             }
+            cursorSteps.close();
             // Adding list to the master list
             steps.add(list);
         }
@@ -491,6 +502,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     list.add(secondaryPhoto);
                 } while (cursorPhotos.moveToNext());
             }
+            cursorPhotos.close();
             // Adding list to the master list
             secondaryPhotos.add(list);
         }
@@ -550,6 +562,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 contactList.add(recipe);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // Get data for ingredients
         ArrayList<ArrayList<Ingredient>> ingredients = new ArrayList<>();
@@ -574,6 +587,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     list.add(ingredient);
                 } while (cursorIngredients.moveToNext());
             }
+            cursorIngredients.close();
             // Adding list to the master list
             ingredients.add(list);
         }
@@ -608,6 +622,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     list.add(step);
                 } while (cursorSteps.moveToNext());
             }
+            cursorSteps.close();
             // Adding list to the master list
             steps.add(list);
         }
@@ -640,6 +655,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     list.add(secondaryPhoto);
                 } while (cursorPhotos.moveToNext());
             }
+            cursorPhotos.close();
             // Adding list to the master list
             secondaryPhotos.add(list);
         }
@@ -774,6 +790,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 contactList.add(ingredient);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return contactList;
     }
@@ -889,6 +906,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 contactList.add(step);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return contactList;
     }
@@ -1003,6 +1021,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 contactList.add(secondaryPhoto);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return contactList;
     }

@@ -51,9 +51,8 @@ public class Step implements Parcelable, Serializable {
     }
 
     public Step() {
-        // Only the text gets a default, the same one Ingredient uses. id and recipeFk stay 0, and
-        // date stays null.
-        this.step = "Nouvel ingrédient";
+        // Only the text gets a default. id and recipeFk stay 0, and date stays null.
+        this.step = "Nouvelle étape";
     }
 
     public Step(int id, String step, int recipeFk, String date) {
