@@ -299,7 +299,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             if (listCursorIngredients.moveToFirst()) {
                 do {
                     Ingredient ingredient = new Ingredient();
-        cursor.close();
                     ingredient.setId(Integer.parseInt(listCursorIngredients.getString(0)));
                     ingredient.setIngredient(listCursorIngredients.getString(1));
                     ingredient.setRecipeFk(Integer.parseInt(listCursorIngredients.getString(2)));
@@ -325,7 +324,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             if (listCursorSteps.moveToFirst()) {
                 do {
                     Step step = new Step();
-        cursor.close();
                     step.setId(Integer.parseInt(listCursorSteps.getString(0)));
                     step.setStep(listCursorSteps.getString(1));
                     step.setRecipeFk(Integer.parseInt(listCursorSteps.getString(2)));
@@ -352,7 +350,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             if (listCursorPhotos.moveToFirst()) {
                 do {
                     SecondaryPhoto secondaryPhoto = new SecondaryPhoto();
-        cursor.close();
                     secondaryPhoto.setId(Integer.parseInt(listCursorPhotos.getString(0)));
                     secondaryPhoto.setUri(listCursorPhotos.getString(1));
                     secondaryPhoto.setRecipeFk(Integer.parseInt(listCursorPhotos.getString(2)));
@@ -761,6 +758,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         Ingredient ingredient = new Ingredient(Integer.parseInt(cursor.getString(0)), cursor.getString(1), Integer.parseInt(cursor.getString(2)), cursor.getString(3));
 
+        cursor.close();
+
         return ingredient;
     }
 
@@ -876,6 +875,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             cursor.moveToFirst();
 
         Step step = new Step(Integer.parseInt(cursor.getString(0)), cursor.getString(1), Integer.parseInt(cursor.getString(2)), cursor.getString(3));
+
+        cursor.close();
 
         return step;
     }
@@ -993,6 +994,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             cursor.moveToFirst();
 
         SecondaryPhoto secondaryPhoto = new SecondaryPhoto(Integer.parseInt(cursor.getString(0)), cursor.getString(1), Integer.parseInt(cursor.getString(2)));
+
+        cursor.close();
 
         return secondaryPhoto;
     }
