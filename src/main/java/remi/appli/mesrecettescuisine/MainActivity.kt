@@ -34,7 +34,7 @@ class MainActivity: AbstractActivity(), PopupMenu.OnMenuItemClickListener {
      * -1 means every category; 0 to 3 match the entree, meal, dessert and other entries of the
      * filter popup.
      */
-    private var categoryFilter = -1
+    private var categoryFilter = Recipe.Category.ALL
     private var currentQuery = ""
     private lateinit var interstitialSuccessAddAd: InterstitialAd
 
@@ -243,23 +243,23 @@ class MainActivity: AbstractActivity(), PopupMenu.OnMenuItemClickListener {
         // The popup item index is categoryFilter + 1: filter 2 checks item 3. Any value outside
         // -1..3 leaves every item unchecked.
         when (categoryFilter) {
-            -1 -> {
+            Recipe.Category.ALL -> {
                 val menuItem = popupMenu.menu.getItem(0)
                 menuItem.isChecked = true
             }
-            0 -> {
+            Recipe.Category.ENTREE -> {
                 val menuItem = popupMenu.menu.getItem(1)
                 menuItem.isChecked = true
             }
-            1 -> {
+            Recipe.Category.MEAL -> {
                 val menuItem = popupMenu.menu.getItem(2)
                 menuItem.isChecked = true
             }
-            2 -> {
+            Recipe.Category.DESSERT -> {
                 val menuItem = popupMenu.menu.getItem(3)
                 menuItem.isChecked = true
             }
-            3 -> {
+            Recipe.Category.OTHER -> {
                 val menuItem = popupMenu.menu.getItem(4)
                 menuItem.isChecked = true
             }
@@ -279,31 +279,31 @@ class MainActivity: AbstractActivity(), PopupMenu.OnMenuItemClickListener {
                 item.isChecked = !item.isChecked
 
                 if (item.isChecked)
-                    categoryFilter = -1
+                    categoryFilter = Recipe.Category.ALL
             }
             R.id.filter_entree_category -> {
                 item.isChecked = !item.isChecked
 
                 if (item.isChecked)
-                    categoryFilter = 0
+                    categoryFilter = Recipe.Category.ENTREE
             }
             R.id.filter_meal_category -> {
                 item.isChecked = !item.isChecked
 
                 if (item.isChecked)
-                    categoryFilter = 1
+                    categoryFilter = Recipe.Category.MEAL
             }
             R.id.filter_dessert_category -> {
                 item.isChecked = !item.isChecked
 
                 if (item.isChecked)
-                    categoryFilter = 2
+                    categoryFilter = Recipe.Category.DESSERT
             }
             R.id.filter_other_category -> {
                 item.isChecked = !item.isChecked
 
                 if (item.isChecked)
-                    categoryFilter = 3
+                    categoryFilter = Recipe.Category.OTHER
             }
             else -> return false
         }
@@ -352,7 +352,7 @@ class MainActivity: AbstractActivity(), PopupMenu.OnMenuItemClickListener {
 
         // The message follows the list, as in displayCookingRecipes and updateListFiltered.
         if (this@MainActivity.recipes != null && this@MainActivity.recipes?.size == 0) {
-            list_information.text = getString(if (currentQuery.isEmpty() && categoryFilter == -1) R.string.no_recipe_added else R.string.no_recipe_corresponding)
+            list_information.text = getString(if (currentQuery.isEmpty() && categoryFilter == Recipe.Category.ALL) R.string.no_recipe_added else R.string.no_recipe_corresponding)
             list_information.visibility = View.VISIBLE
         } else
             list_information.visibility = View.GONE

@@ -232,9 +232,9 @@ class NewRecipeActivity : AbstractActivity(), PopupMenu.OnMenuItemClickListener 
         menu.inflate(R.menu.popup_difficulty_new_recipe)
 
         when(recipe.difficulty) {
-            0 -> { val i = menu.menu.getItem(0); i.setChecked(true) }
-            1 -> { val i = menu.menu.getItem(1); i.setChecked(true) }
-            2 -> { val i = menu.menu.getItem(2); i.setChecked(true) }
+            Recipe.Difficulty.EASY -> { val i = menu.menu.getItem(0); i.setChecked(true) }
+            Recipe.Difficulty.MEDIUM -> { val i = menu.menu.getItem(1); i.setChecked(true) }
+            Recipe.Difficulty.HARD -> { val i = menu.menu.getItem(2); i.setChecked(true) }
         }
 
         menu.show()
@@ -248,9 +248,9 @@ class NewRecipeActivity : AbstractActivity(), PopupMenu.OnMenuItemClickListener 
         menu.inflate(R.menu.popup_price_new_recipe)
 
         when(recipe.price) {
-            0 -> { val i = menu.menu.getItem(0); i.setChecked(true) }
-            1 -> { val i = menu.menu.getItem(1); i.setChecked(true) }
-            2 -> { val i = menu.menu.getItem(2); i.setChecked(true) }
+            Recipe.Price.LOW -> { val i = menu.menu.getItem(0); i.setChecked(true) }
+            Recipe.Price.MEDIUM -> { val i = menu.menu.getItem(1); i.setChecked(true) }
+            Recipe.Price.HIGH -> { val i = menu.menu.getItem(2); i.setChecked(true) }
         }
 
         menu.show()
@@ -265,10 +265,10 @@ class NewRecipeActivity : AbstractActivity(), PopupMenu.OnMenuItemClickListener 
 
         // Category has four values, 0 to 3, matching the four items of its menu.
         when(recipe.category) {
-            0 -> { val i = menu.menu.getItem(0); i.setChecked(true) }
-            1 -> { val i = menu.menu.getItem(1); i.setChecked(true) }
-            2 -> { val i = menu.menu.getItem(2); i.setChecked(true) }
-            3 -> { val i = menu.menu.getItem(3); i.setChecked(true) }
+            Recipe.Category.ENTREE -> { val i = menu.menu.getItem(0); i.setChecked(true) }
+            Recipe.Category.MEAL -> { val i = menu.menu.getItem(1); i.setChecked(true) }
+            Recipe.Category.DESSERT -> { val i = menu.menu.getItem(2); i.setChecked(true) }
+            Recipe.Category.OTHER -> { val i = menu.menu.getItem(3); i.setChecked(true) }
         }
 
         menu.show()
@@ -292,7 +292,7 @@ class NewRecipeActivity : AbstractActivity(), PopupMenu.OnMenuItemClickListener 
             R.id.easy_diff -> {
                 item.isChecked = !item.isChecked
                 if (item.isChecked)
-                    recipe.difficulty = 0
+                    recipe.difficulty = Recipe.Difficulty.EASY
                 val diffTxt = findViewById<TextView>(R.id.difficulty_text)
                 diffTxt.text = recipe.getTextDifficulty()
                 return true
@@ -300,7 +300,7 @@ class NewRecipeActivity : AbstractActivity(), PopupMenu.OnMenuItemClickListener 
             R.id.medium_diff -> {
                 item.isChecked = !item.isChecked
                 if (item.isChecked)
-                    recipe.difficulty = 1
+                    recipe.difficulty = Recipe.Difficulty.MEDIUM
                 val diffTxt = findViewById<TextView>(R.id.difficulty_text)
                 diffTxt.text = recipe.getTextDifficulty()
                 return true
@@ -308,7 +308,7 @@ class NewRecipeActivity : AbstractActivity(), PopupMenu.OnMenuItemClickListener 
             R.id.hard_diff -> {
                 item.isChecked = !item.isChecked
                 if (item.isChecked)
-                    recipe.difficulty = 2
+                    recipe.difficulty = Recipe.Difficulty.HARD
                 val diffTxt = findViewById<TextView>(R.id.difficulty_text)
                 diffTxt.text = recipe.getTextDifficulty()
                 return true
@@ -316,7 +316,7 @@ class NewRecipeActivity : AbstractActivity(), PopupMenu.OnMenuItemClickListener 
             R.id.low_price -> {
                 item.isChecked = !item.isChecked
                 if (item.isChecked)
-                    recipe.price = 0
+                    recipe.price = Recipe.Price.LOW
                 val priceTxt = findViewById<TextView>(R.id.price_text)
                 priceTxt.text = recipe.getTextPrice()
                 return true
@@ -324,7 +324,7 @@ class NewRecipeActivity : AbstractActivity(), PopupMenu.OnMenuItemClickListener 
             R.id.medium_price -> {
                 item.isChecked = !item.isChecked
                 if (item.isChecked)
-                    recipe.price = 1
+                    recipe.price = Recipe.Price.MEDIUM
                 val priceTxt = findViewById<TextView>(R.id.price_text)
                 priceTxt.text = recipe.getTextPrice()
                 return true
@@ -332,7 +332,7 @@ class NewRecipeActivity : AbstractActivity(), PopupMenu.OnMenuItemClickListener 
             R.id.high_price -> {
                 item.isChecked = !item.isChecked
                 if (item.isChecked)
-                    recipe.price = 2
+                    recipe.price = Recipe.Price.HIGH
                 val priceTxt = findViewById<TextView>(R.id.price_text)
                 priceTxt.text = recipe.getTextPrice()
                 return true
@@ -340,7 +340,7 @@ class NewRecipeActivity : AbstractActivity(), PopupMenu.OnMenuItemClickListener 
             R.id.entree_category -> {
                 item.isChecked = !item.isChecked
                 if (item.isChecked)
-                    recipe.category = 0
+                    recipe.category = Recipe.Category.ENTREE
                 val catTxt = findViewById<TextView>(R.id.category_text)
                 catTxt.text = recipe.getTextCategory()
                 return true
@@ -348,7 +348,7 @@ class NewRecipeActivity : AbstractActivity(), PopupMenu.OnMenuItemClickListener 
             R.id.meal_category -> {
                 item.isChecked = !item.isChecked
                 if (item.isChecked)
-                    recipe.category = 1
+                    recipe.category = Recipe.Category.MEAL
                 val catTxt = findViewById<TextView>(R.id.category_text)
                 catTxt.text = recipe.getTextCategory()
                 return true
@@ -356,7 +356,7 @@ class NewRecipeActivity : AbstractActivity(), PopupMenu.OnMenuItemClickListener 
             R.id.dessert_category -> {
                 item.isChecked = !item.isChecked
                 if (item.isChecked)
-                    recipe.category = 2
+                    recipe.category = Recipe.Category.DESSERT
                 val catTxt = findViewById<TextView>(R.id.category_text)
                 catTxt.text = recipe.getTextCategory()
                 return true
@@ -364,7 +364,7 @@ class NewRecipeActivity : AbstractActivity(), PopupMenu.OnMenuItemClickListener 
             R.id.other_category -> {
                 item.isChecked = !item.isChecked
                 if (item.isChecked)
-                    recipe.category = 3
+                    recipe.category = Recipe.Category.OTHER
                 val catTxt = findViewById<TextView>(R.id.category_text)
                 catTxt.text = recipe.getTextCategory()
                 return true

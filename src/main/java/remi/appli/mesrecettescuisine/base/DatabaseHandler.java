@@ -526,7 +526,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         String selectQuery = "SELECT  * FROM " + TABLE_RECIPE + " WHERE " + RECIPE_TITLE + " LIKE ?";
         // A category of -1 means any category. Any other value adds an equality filter and may
         // yield an empty list.
-        if (category != -1) {
+        if (category != Recipe.Category.ALL) {
             selectQuery = selectQuery + " AND " + RECIPE_CATEGORY + " = " + Integer.toString(category);
         }
         selectQuery = selectQuery + " ORDER BY " + RECIPE_DATE + " DESC";
