@@ -47,7 +47,7 @@ class MainActivity: AbstractActivity(), PopupMenu.OnMenuItemClickListener {
 
         initAd()
 
-        val toolbar = findViewById<View>(R.id.main_activity_toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.main_activity_toolbar)
         setSupportActionBar(toolbar)
         showCustomActionBar()
 
@@ -56,8 +56,7 @@ class MainActivity: AbstractActivity(), PopupMenu.OnMenuItemClickListener {
 
         //Initialisation recyclerView
         mLayoutManager = LinearLayoutManager(this)
-        val mRecyclerView = recycler_list_recipe
-        mRecyclerView.layoutManager = mLayoutManager
+        recycler_list_recipe.layoutManager = mLayoutManager
         floating_button.setOnClickListener { onClickFloatingButton() }
 
         displayCookingRecipesWithPermission()
@@ -106,7 +105,7 @@ class MainActivity: AbstractActivity(), PopupMenu.OnMenuItemClickListener {
         val search = searchItem.actionView as SearchView
         search.setSearchableInfo(searchManager.getSearchableInfo(componentName))
 
-        val searchAutoComplete = search.findViewById<View>(R.id.search_src_text) as AutoCompleteTextView
+        val searchAutoComplete = search.findViewById<AutoCompleteTextView>(R.id.search_src_text)
         searchAutoComplete.setHintTextColor(ContextCompat.getColor(this, R.color.white))
         searchAutoComplete.setTextColor(ContextCompat.getColor(this, R.color.white))
 
@@ -243,26 +242,11 @@ class MainActivity: AbstractActivity(), PopupMenu.OnMenuItemClickListener {
         // The popup item index is categoryFilter + 1: filter 2 checks item 3. Any value outside
         // -1..3 leaves every item unchecked.
         when (categoryFilter) {
-            Recipe.Category.ALL -> {
-                val menuItem = popupMenu.menu.getItem(0)
-                menuItem.isChecked = true
-            }
-            Recipe.Category.ENTREE -> {
-                val menuItem = popupMenu.menu.getItem(1)
-                menuItem.isChecked = true
-            }
-            Recipe.Category.MEAL -> {
-                val menuItem = popupMenu.menu.getItem(2)
-                menuItem.isChecked = true
-            }
-            Recipe.Category.DESSERT -> {
-                val menuItem = popupMenu.menu.getItem(3)
-                menuItem.isChecked = true
-            }
-            Recipe.Category.OTHER -> {
-                val menuItem = popupMenu.menu.getItem(4)
-                menuItem.isChecked = true
-            }
+            Recipe.Category.ALL -> popupMenu.menu.getItem(0).isChecked = true
+            Recipe.Category.ENTREE -> popupMenu.menu.getItem(1).isChecked = true
+            Recipe.Category.MEAL -> popupMenu.menu.getItem(2).isChecked = true
+            Recipe.Category.DESSERT -> popupMenu.menu.getItem(3).isChecked = true
+            Recipe.Category.OTHER -> popupMenu.menu.getItem(4).isChecked = true
         }
 
         popupMenu.show()

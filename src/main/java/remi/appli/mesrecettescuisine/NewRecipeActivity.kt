@@ -17,7 +17,6 @@ import android.os.Parcelable
 import android.provider.DocumentsContract
 import android.provider.MediaStore
 import android.support.v4.content.ContextCompat
-import android.support.v4.view.PagerAdapter
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.PopupMenu
 import android.support.v7.widget.Toolbar
@@ -191,10 +190,10 @@ class NewRecipeActivity : AbstractActivity(), PopupMenu.OnMenuItemClickListener 
         //set secondary photos slider
         viewPager = findViewById<ViewPager>(R.id.new_pager_other_photos)
         adapter = ImageAdapter(this, galleryOtherPhotos)
-        viewPager.adapter = adapter as PagerAdapter
+        viewPager.adapter = adapter
         // The same listener is registered on both the pager and its indicator.
         viewPager.setOnPageChangeListener(clickOnViewPagerListener)
-        val titleIndicator = findViewById<View>(R.id.titles_new) as CirclePageIndicator
+        val titleIndicator = findViewById<CirclePageIndicator>(R.id.titles_new)
         titleIndicator.setFillColor(ContextCompat.getColor(this,R.color.dark_amber))
         titleIndicator.setViewPager(viewPager)
         titleIndicator.setOnPageChangeListener(clickOnViewPagerListener)
@@ -232,9 +231,9 @@ class NewRecipeActivity : AbstractActivity(), PopupMenu.OnMenuItemClickListener 
         menu.inflate(R.menu.popup_difficulty_new_recipe)
 
         when(recipe.difficulty) {
-            Recipe.Difficulty.EASY -> { val i = menu.menu.getItem(0); i.setChecked(true) }
-            Recipe.Difficulty.MEDIUM -> { val i = menu.menu.getItem(1); i.setChecked(true) }
-            Recipe.Difficulty.HARD -> { val i = menu.menu.getItem(2); i.setChecked(true) }
+            Recipe.Difficulty.EASY -> menu.menu.getItem(0).isChecked = true
+            Recipe.Difficulty.MEDIUM -> menu.menu.getItem(1).isChecked = true
+            Recipe.Difficulty.HARD -> menu.menu.getItem(2).isChecked = true
         }
 
         menu.show()
@@ -248,9 +247,9 @@ class NewRecipeActivity : AbstractActivity(), PopupMenu.OnMenuItemClickListener 
         menu.inflate(R.menu.popup_price_new_recipe)
 
         when(recipe.price) {
-            Recipe.Price.LOW -> { val i = menu.menu.getItem(0); i.setChecked(true) }
-            Recipe.Price.MEDIUM -> { val i = menu.menu.getItem(1); i.setChecked(true) }
-            Recipe.Price.HIGH -> { val i = menu.menu.getItem(2); i.setChecked(true) }
+            Recipe.Price.LOW -> menu.menu.getItem(0).isChecked = true
+            Recipe.Price.MEDIUM -> menu.menu.getItem(1).isChecked = true
+            Recipe.Price.HIGH -> menu.menu.getItem(2).isChecked = true
         }
 
         menu.show()
@@ -265,10 +264,10 @@ class NewRecipeActivity : AbstractActivity(), PopupMenu.OnMenuItemClickListener 
 
         // Category has four values, 0 to 3, matching the four items of its menu.
         when(recipe.category) {
-            Recipe.Category.ENTREE -> { val i = menu.menu.getItem(0); i.setChecked(true) }
-            Recipe.Category.MEAL -> { val i = menu.menu.getItem(1); i.setChecked(true) }
-            Recipe.Category.DESSERT -> { val i = menu.menu.getItem(2); i.setChecked(true) }
-            Recipe.Category.OTHER -> { val i = menu.menu.getItem(3); i.setChecked(true) }
+            Recipe.Category.ENTREE -> menu.menu.getItem(0).isChecked = true
+            Recipe.Category.MEAL -> menu.menu.getItem(1).isChecked = true
+            Recipe.Category.DESSERT -> menu.menu.getItem(2).isChecked = true
+            Recipe.Category.OTHER -> menu.menu.getItem(3).isChecked = true
         }
 
         menu.show()
@@ -428,9 +427,7 @@ class NewRecipeActivity : AbstractActivity(), PopupMenu.OnMenuItemClickListener 
 
     private fun getRealFilePath(uri : Uri?) : String? {
         val file = File(getPathFileFromUri(this, uri) ?: return null)
-        val uriFile = Uri.fromFile(file).toString()
-
-        return uriFile
+        return Uri.fromFile(file).toString()
     }
 
     private fun showMainImage(uri : String) {
@@ -862,7 +859,7 @@ class NewRecipeActivity : AbstractActivity(), PopupMenu.OnMenuItemClickListener 
         /**
          * Request code matched in onActivityResult to recognize the image chooser result.
          */
-        private var READ_REQUEST_CODE : Int = 42
+        private const val READ_REQUEST_CODE = 42
 
         /**
          * Resolves a picked URI to a filesystem path. It returns null for anything it cannot map,

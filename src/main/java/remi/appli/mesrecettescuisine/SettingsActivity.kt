@@ -33,17 +33,17 @@ class SettingsActivity : AbstractActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings)
 
-        val myToolbar = findViewById(R.id.settings_activity_toolbar) as Toolbar
+        val myToolbar = findViewById<Toolbar>(R.id.settings_activity_toolbar)
         setSupportActionBar(myToolbar)
 
         showCustomActionBar()
 
         // detect user's interactions
 
-        val mSaveRecipes = findViewById(R.id.layout_save) as LinearLayout
+        val mSaveRecipes = findViewById<LinearLayout>(R.id.layout_save)
         mSaveRecipes.setOnClickListener { onClickSaveRecipes() }
 
-        val mLoadRecipes = findViewById(R.id.layout_load) as LinearLayout
+        val mLoadRecipes = findViewById<LinearLayout>(R.id.layout_load)
         mLoadRecipes.setOnClickListener { onClickLoadRecipes() }
     }
 
@@ -95,7 +95,6 @@ class SettingsActivity : AbstractActivity() {
 
     internal fun exportDb() {
         val file: File
-        val baseContext = baseContext
         val db = DatabaseHandler(baseContext) // Load database
         val list = db.allRecipe                // Load all recipes
         db.close()
@@ -117,7 +116,6 @@ class SettingsActivity : AbstractActivity() {
     }
 
     internal fun loadDb() {
-        val baseContext = baseContext
         val db = DatabaseHandler(baseContext) // Load database
         var fileInputStream: FileInputStream? = null
 
