@@ -396,11 +396,11 @@ class NewRecipeActivity : AbstractActivity(), PopupMenu.OnMenuItemClickListener 
 
         intentFile.type = "image/*"
 
-        val cameraIntent = Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-        cameraIntent.type = "image/*"
+        val galleryIntent = Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+        galleryIntent.type = "image/*"
 
         val openInChooser = Intent.createChooser(intentFile, getString(R.string.choose_image_recipe));
-        openInChooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf<Parcelable>(cameraIntent));
+        openInChooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf<Parcelable>(galleryIntent));
 
         startActivityForResult(openInChooser, READ_REQUEST_CODE)
     }

@@ -374,7 +374,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * @return list of recipe
      */
     public ArrayList<Recipe> getAllRecipe() {
-        ArrayList<Recipe> contactList = new ArrayList<>();
+        ArrayList<Recipe> recipeList = new ArrayList<>();
 
         //Select all query
         String selectQuery = "SELECT  * FROM " + TABLE_RECIPE + " ORDER BY " + RECIPE_DATE + " DESC";
@@ -403,7 +403,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 recipe.setQuantity(cursor.getString(11));
 
                 // Adding recipe to list
-                contactList.add(recipe);
+                recipeList.add(recipe);
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -412,9 +412,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         ArrayList<ArrayList<Ingredient>> ingredients = new ArrayList<>();
 
         // Looping through all recipes
-        for (int i = 0; i < contactList.size(); i++) {
+        for (int i = 0; i < recipeList.size(); i++) {
             ArrayList<Ingredient> list = new ArrayList<>();
-            String selectQuery_ingredients = "SELECT  * FROM " + TABLE_INGREDIENT + " WHERE " + INGREDIENT_RECIPE_FK + " = " + Integer.toString(contactList.get(i).getId()) + " ORDER BY " + INGREDIENT_DATE + " DESC";
+            String selectQuery_ingredients = "SELECT  * FROM " + TABLE_INGREDIENT + " WHERE " + INGREDIENT_RECIPE_FK + " = " + Integer.toString(recipeList.get(i).getId()) + " ORDER BY " + INGREDIENT_DATE + " DESC";
 
             db = this.getWritableDatabase();
             Cursor cursorIngredients = db.rawQuery(selectQuery_ingredients, null);
@@ -437,19 +437,19 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         }
 
         // Setting to each recipes it own ingredients list
-        for (int i = 0; i < contactList.size(); i++) {
-            // ingredients.get(i) was built for contactList.get(i). Both lists grow in the same
+        for (int i = 0; i < recipeList.size(); i++) {
+            // ingredients.get(i) was built for recipeList.get(i). Both lists grow in the same
             // loop order, so this index pairing breaks if one list alone is reordered or filtered.
-            contactList.get(i).setIngredientsList(ingredients.get(i));
+            recipeList.get(i).setIngredientsList(ingredients.get(i));
         }
 
         // Get data for steps
         ArrayList<ArrayList<Step>> steps = new ArrayList<>();
 
         // Looping through all recipes
-        for (int i = 0; i < contactList.size(); i++) {
+        for (int i = 0; i < recipeList.size(); i++) {
             ArrayList<Step> list = new ArrayList<>();
-            String selectQuery_steps = "SELECT  * FROM " + TABLE_STEP + " WHERE " + STEP_RECIPE_FK + " = " + Integer.toString(contactList.get(i).getId()) + " ORDER BY " + STEP_DATE + " DESC";
+            String selectQuery_steps = "SELECT  * FROM " + TABLE_STEP + " WHERE " + STEP_RECIPE_FK + " = " + Integer.toString(recipeList.get(i).getId()) + " ORDER BY " + STEP_DATE + " DESC";
 
             db = this.getWritableDatabase();
             Cursor cursorSteps = db.rawQuery(selectQuery_steps, null);
@@ -472,21 +472,21 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         }
 
         // Setting to each recipes it own steps list
-        for (int i = 0; i < contactList.size(); i++) {
-            // Same index pairing as for ingredients: steps.get(i) belongs to contactList.get(i).
-            contactList.get(i).setStepsList(steps.get(i));
+        for (int i = 0; i < recipeList.size(); i++) {
+            // Same index pairing as for ingredients: steps.get(i) belongs to recipeList.get(i).
+            recipeList.get(i).setStepsList(steps.get(i));
         }
 
         // Get data for secondary photos
         ArrayList<ArrayList<SecondaryPhoto>> secondaryPhotos = new ArrayList<>();
 
         // Looping through all recipes
-        for (int i = 0; i < contactList.size(); i++) {
+        for (int i = 0; i < recipeList.size(); i++) {
             ArrayList<SecondaryPhoto> list = new ArrayList<>();
-            String selectQuery_steps = "SELECT  * FROM " + TABLE_SECONDARY_PHOTO + " WHERE " + SECONDARY_PHOTO_RECIPE_FK + " = " + Integer.toString(contactList.get(i).getId()) + " ORDER BY " + SECONDARY_PHOTO_KEY_ID + " ASC";
+            String selectQuery_photos = "SELECT  * FROM " + TABLE_SECONDARY_PHOTO + " WHERE " + SECONDARY_PHOTO_RECIPE_FK + " = " + Integer.toString(recipeList.get(i).getId()) + " ORDER BY " + SECONDARY_PHOTO_KEY_ID + " ASC";
 
             db = this.getWritableDatabase();
-            Cursor cursorPhotos = db.rawQuery(selectQuery_steps, null);
+            Cursor cursorPhotos = db.rawQuery(selectQuery_photos, null);
 
             // looping through all photos and adding to list
             if (cursorPhotos.moveToFirst()) {
@@ -505,12 +505,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         }
 
         // Setting to each recipes it own secondary photos list
-        for (int i = 0; i < contactList.size(); i++) {
-            // Same index pairing: secondaryPhotos.get(i) belongs to contactList.get(i).
-            contactList.get(i).setSecondaryPhotosList(secondaryPhotos.get(i));
+        for (int i = 0; i < recipeList.size(); i++) {
+            // Same index pairing: secondaryPhotos.get(i) belongs to recipeList.get(i).
+            recipeList.get(i).setSecondaryPhotosList(secondaryPhotos.get(i));
         }
 
-        return contactList;
+        return recipeList;
     }
 
     /**
@@ -520,7 +520,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * @return list of recipe
      */
     public ArrayList<Recipe> getAllRecipeLikeStringAndCategory(String stringToFind, int category) {
-        ArrayList<Recipe> contactList = new ArrayList<>();
+        ArrayList<Recipe> recipeList = new ArrayList<>();
 
         //Select all query
         String selectQuery = "SELECT  * FROM " + TABLE_RECIPE + " WHERE " + RECIPE_TITLE + " LIKE ?";
@@ -556,7 +556,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 recipe.setQuantity(cursor.getString(11));
 
                 // Adding recipe to list
-                contactList.add(recipe);
+                recipeList.add(recipe);
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -565,9 +565,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         ArrayList<ArrayList<Ingredient>> ingredients = new ArrayList<>();
 
         // Looping through all recipes
-        for (int i = 0; i < contactList.size(); i++) {
+        for (int i = 0; i < recipeList.size(); i++) {
             ArrayList<Ingredient> list = new ArrayList<>();
-            String selectQuery_ingredients = "SELECT  * FROM " + TABLE_INGREDIENT + " WHERE " + INGREDIENT_RECIPE_FK + " = " + Integer.toString(contactList.get(i).getId()) + " ORDER BY " + INGREDIENT_DATE + " DESC";
+            String selectQuery_ingredients = "SELECT  * FROM " + TABLE_INGREDIENT + " WHERE " + INGREDIENT_RECIPE_FK + " = " + Integer.toString(recipeList.get(i).getId()) + " ORDER BY " + INGREDIENT_DATE + " DESC";
 
             db = this.getWritableDatabase();
             Cursor cursorIngredients = db.rawQuery(selectQuery_ingredients, null);
@@ -590,19 +590,19 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         }
 
         // Setting to each recipes it own ingredients list
-        for (int i = 0; i < contactList.size(); i++) {
-            // ingredients.get(i) was built for contactList.get(i) in the same loop order, so the
+        for (int i = 0; i < recipeList.size(); i++) {
+            // ingredients.get(i) was built for recipeList.get(i) in the same loop order, so the
             // two lists must stay aligned.
-            contactList.get(i).setIngredientsList(ingredients.get(i));
+            recipeList.get(i).setIngredientsList(ingredients.get(i));
         }
 
         // Get data for steps
         ArrayList<ArrayList<Step>> steps = new ArrayList<>();
 
         // Looping through all recipes
-        for (int i = 0; i < contactList.size(); i++) {
+        for (int i = 0; i < recipeList.size(); i++) {
             ArrayList<Step> list = new ArrayList<>();
-            String selectQuery_steps = "SELECT  * FROM " + TABLE_STEP + " WHERE " + STEP_RECIPE_FK + " = " + Integer.toString(contactList.get(i).getId()) + " ORDER BY " + STEP_DATE + " DESC";
+            String selectQuery_steps = "SELECT  * FROM " + TABLE_STEP + " WHERE " + STEP_RECIPE_FK + " = " + Integer.toString(recipeList.get(i).getId()) + " ORDER BY " + STEP_DATE + " DESC";
 
             db = this.getWritableDatabase();
             Cursor cursorSteps = db.rawQuery(selectQuery_steps, null);
@@ -625,21 +625,21 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         }
 
         // Setting to each recipes it own steps list
-        for (int i = 0; i < contactList.size(); i++) {
-            // steps.get(i) belongs to contactList.get(i), built in the same loop order.
-            contactList.get(i).setStepsList(steps.get(i));
+        for (int i = 0; i < recipeList.size(); i++) {
+            // steps.get(i) belongs to recipeList.get(i), built in the same loop order.
+            recipeList.get(i).setStepsList(steps.get(i));
         }
 
         // Get data for secondary photos
         ArrayList<ArrayList<SecondaryPhoto>> secondaryPhotos = new ArrayList<>();
 
         // Looping through all recipes
-        for (int i = 0; i < contactList.size(); i++) {
+        for (int i = 0; i < recipeList.size(); i++) {
             ArrayList<SecondaryPhoto> list = new ArrayList<>();
-            String selectQuery_steps = "SELECT  * FROM " + TABLE_SECONDARY_PHOTO + " WHERE " + SECONDARY_PHOTO_RECIPE_FK + " = " + Integer.toString(contactList.get(i).getId()) + " ORDER BY " + SECONDARY_PHOTO_KEY_ID + " ASC";
+            String selectQuery_photos = "SELECT  * FROM " + TABLE_SECONDARY_PHOTO + " WHERE " + SECONDARY_PHOTO_RECIPE_FK + " = " + Integer.toString(recipeList.get(i).getId()) + " ORDER BY " + SECONDARY_PHOTO_KEY_ID + " ASC";
 
             db = this.getWritableDatabase();
-            Cursor cursorPhotos = db.rawQuery(selectQuery_steps, null);
+            Cursor cursorPhotos = db.rawQuery(selectQuery_photos, null);
 
             // looping through all photos and adding to list
             if (cursorPhotos.moveToFirst()) {
@@ -658,12 +658,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         }
 
         // Setting to each recipes it own secondary photos list
-        for (int i = 0; i < contactList.size(); i++) {
-            // secondaryPhotos.get(i) belongs to contactList.get(i), built in the same loop order.
-            contactList.get(i).setSecondaryPhotosList(secondaryPhotos.get(i));
+        for (int i = 0; i < recipeList.size(); i++) {
+            // secondaryPhotos.get(i) belongs to recipeList.get(i), built in the same loop order.
+            recipeList.get(i).setSecondaryPhotosList(secondaryPhotos.get(i));
         }
 
-        return contactList;
+        return recipeList;
     }
 
     /**
@@ -769,7 +769,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * @return ArrayList of ingredient
      */
     public ArrayList<Ingredient> getAllIngredients(int recipeFk) {
-        ArrayList<Ingredient> contactList = new ArrayList<>();
+        ArrayList<Ingredient> ingredientList = new ArrayList<>();
         // Select all query
         String selectQuery = "SELECT  * FROM " + TABLE_INGREDIENT + " WHERE " + INGREDIENT_RECIPE_FK + " = " + Integer.toString(recipeFk) + " ORDER BY " + INGREDIENT_DATE + " DESC";
 
@@ -786,12 +786,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 ingredient.setRecipeFk(Integer.parseInt(cursor.getString(2)));
                 ingredient.setDate(cursor.getString(3));
 
-                contactList.add(ingredient);
+                ingredientList.add(ingredient);
             } while (cursor.moveToNext());
         }
         cursor.close();
 
-        return contactList;
+        return ingredientList;
     }
 
     /**
@@ -887,7 +887,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * @return ArrayList of step
      */
     public ArrayList<Step> getAllSteps(int recipeFk) {
-        ArrayList<Step> contactList = new ArrayList<>();
+        ArrayList<Step> stepList = new ArrayList<>();
         // Select all query
         String selectQuery = "SELECT  * FROM " + TABLE_STEP + " WHERE " + STEP_RECIPE_FK + " = " + Integer.toString(recipeFk) + " ORDER BY " + STEP_DATE + " DESC";
 
@@ -904,12 +904,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 step.setRecipeFk(Integer.parseInt(cursor.getString(2)));
                 step.setDate(cursor.getString(3));
 
-                contactList.add(step);
+                stepList.add(step);
             } while (cursor.moveToNext());
         }
         cursor.close();
 
-        return contactList;
+        return stepList;
     }
 
     /**
@@ -1006,7 +1006,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * @return ArrayList of secondary photos
      */
     public ArrayList<SecondaryPhoto> getAllSecondaryPhotos(int recipeFk) {
-        ArrayList<SecondaryPhoto> contactList = new ArrayList<>();
+        ArrayList<SecondaryPhoto> secondaryPhotoList = new ArrayList<>();
         //Select all query
         String selectQuery = "SELECT  * FROM " + TABLE_SECONDARY_PHOTO + " WHERE " + SECONDARY_PHOTO_RECIPE_FK + " = " + Integer.toString(recipeFk) + " ORDER BY " + SECONDARY_PHOTO_KEY_ID + " ASC";
 
@@ -1021,12 +1021,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 secondaryPhoto.setUri(cursor.getString(1));
                 secondaryPhoto.setRecipeFk(Integer.parseInt(cursor.getString(2)));
 
-                contactList.add(secondaryPhoto);
+                secondaryPhotoList.add(secondaryPhoto);
             } while (cursor.moveToNext());
         }
         cursor.close();
 
-        return contactList;
+        return secondaryPhotoList;
     }
 
     /**

@@ -90,10 +90,7 @@ public class AdapterRecipeRecyclerView extends RecyclerView.Adapter<AdapterRecip
             difficulty = (TextView) itemView.findViewById(R.id.difficulty_main_row);
         }
 
-        /**
-         * Returns the thumbnail image view, not the holder.
-         */
-        public ImageView getViewHolder() {
+        public ImageView getThumbnail() {
             return thumbnail;
         }
 
