@@ -172,9 +172,9 @@ class NewRecipeActivity : AbstractActivity(), PopupMenu.OnMenuItemClickListener 
             findViewById<EditText>(R.id.recipe_url_text).setText(recipe.urlLink)
 
         if (recipe.uri != null){
-            val file =  URI.create(recipe.uri)
+            val uri = URI.create(recipe.uri)
 
-            if (File(file!!.path).exists()) {
+            if (File(uri.path).exists()) {
                 val image = findViewById<ImageView>(R.id.photo_recipe)
                 // Decodes the picture at a 500 x 500 target size rather than at its full
                 // resolution.
